@@ -1,0 +1,17 @@
+package demo;
+
+import android.app.Activity;
+
+import layaair.game.IMarket.IPluginRuntimeProxy;
+
+/**
+ * The runtime proxy handed to the game engine, created with the activity it runs in.
+ */
+public class RuntimeProxy implements IPluginRuntimeProxy {
+
+    private final Activity mActivity;
+
+    public RuntimeProxy(Activity activity) {
+        mActivity = activity;
+    }
+}
