@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.pm.PackageManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,7 +33,7 @@ public class AppStartTest {
     }
 
     @Test
-    public void productionSelectsProductionAnythingElseSandbox() throws Exception {
+    public void productionSelectsProductionAnythingElseSandbox() {
         MyApplication app = MyApplication.getInstance();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("Adjust_Enviroment", "production");
