@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: process start. */
+/** Process start. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 

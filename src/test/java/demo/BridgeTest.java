@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** J7 to J13: the game script's calls through JSBridge, as the engine makes them. */
+/** The game script's calls through JSBridge, as the engine makes them. */
 @RunWith(RobolectricTestRunner.class)
 public class BridgeTest {
 

@@ -46,7 +46,7 @@ import java.util.List;
 import layaair.autoupdateversion.AutoUpdateAPK;
 import layaair.game.config.config;
 
-/** J2 to J6 and J14: the launch chain and its branches, and the SDK upkeep. */
+/** The launch chain and its branches, and the SDK upkeep. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
