@@ -100,7 +100,7 @@ public class MainActivity extends Activity {
     public void initEngine() {
         this.mProxy = new RuntimeProxy(this);
         this.mPlugin = new GameEngine(this);
-        this.mPlugin.game_plugin_set_runtime_proxy((IPluginRuntimeProxy)this.mProxy);
+        this.mPlugin.game_plugin_set_runtime_proxy(this.mProxy);
         this.mPlugin.game_plugin_set_option("localize", "false");
         this.mPlugin.game_plugin_set_option("gameUrl", mGameUrl);
         this.mPlugin.game_plugin_init(3);
@@ -390,7 +390,7 @@ public class MainActivity extends Activity {
             // loginout and onhotend are received but do nothing.
             if(action.equals("com.ingame.loginout")){
             }else if (action.equals("com.ingame.goforum")) {
-                String url = (String) intent.getExtras().getString("url");
+                String url = intent.getExtras().getString("url");
                 // A missing "url" extra is ignored. Otherwise the URL goes to whichever app
                 // handles ACTION_VIEW for it.
                 if (url != null) {
@@ -412,7 +412,7 @@ public class MainActivity extends Activity {
             } else if (action.equals("com.ingame.onhotend")) {
 
             } else if (action.equals("com.ingame.pay")) {
-                String param = (String) intent.getExtras().getString("param");
+                String param = intent.getExtras().getString("param");
                 if (param != null && !TextUtils.isEmpty(param)) {
                     try {
                         JSONObject data = new JSONObject(param);
@@ -442,7 +442,7 @@ public class MainActivity extends Activity {
                     }
                 }
             } else if (action.equals("com.ingame.onadjust")) {
-                String param = (String) intent.getExtras().getString("param");
+                String param = intent.getExtras().getString("param");
                 if (param != null && !TextUtils.isEmpty(param)) {
                     try {
                         // Events are forwarded only after a successful login; earlier ones are
