@@ -248,20 +248,20 @@ public class MainActivity extends Activity {
     }
     private static final int EXPANSION_PERMISSIONS_REQUEST = 1000;
     private void checkPermission(){
-        int hasWriteStoragePermission = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        boolean istrue=true;
-        if(hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED){
-            istrue=false;
+        int permissionState = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        boolean allGranted=true;
+        if(permissionState != PackageManager.PERMISSION_GRANTED){
+            allGranted=false;
         }
-        hasWriteStoragePermission = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
-        if(hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED){
-            istrue=false;
+        permissionState = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE);
+        if(permissionState != PackageManager.PERMISSION_GRANTED){
+            allGranted=false;
         }
-        hasWriteStoragePermission = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_STATE);
-        if(hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED){
-            istrue=false;
+        permissionState = ContextCompat.checkSelfPermission(MainActivity.this, Manifest.permission.READ_PHONE_STATE);
+        if(permissionState != PackageManager.PERMISSION_GRANTED){
+            allGranted=false;
         }
-        if(!istrue){
+        if(!allGranted){
             // If any one of the three is missing, all three are requested together. The answer
             // arrives in onRequestPermissionsResult under EXPANSION_PERMISSIONS_REQUEST.
             ActivityCompat.requestPermissions(MainActivity.this, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE,Manifest.permission.READ_PHONE_STATE}, EXPANSION_PERMISSIONS_REQUEST);
@@ -309,15 +309,15 @@ public class MainActivity extends Activity {
                 // An empty result array, as when the request is interrupted, does nothing. The
                 // engine is not started and the activity stays open.
                 if (grantResults.length > 0) {
-                    boolean istrue=true;
+                    boolean allGranted=true;
                     for (int i = 0; i < grantResults.length; i++) {
                         // A single denial is enough to show the toast and close the activity.
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                            istrue=false;
+                            allGranted=false;
                             break;
                         }
                     }
-                    if (istrue) {
+                    if (allGranted) {
                         checkExpansion();
                         return;
                     } else {
