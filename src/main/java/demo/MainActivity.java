@@ -128,7 +128,7 @@ public class MainActivity extends Activity {
                     Intent intent;
                     // Above API level 10 the generic wireless settings action is used. Older
                     // releases open the settings component directly.
-                    if (Integer.valueOf(android.os.Build.VERSION.SDK).intValue() > 10) {
+                    if (android.os.Build.VERSION.SDK_INT > 10) {
                         intent = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
                     } else {
                         intent = new Intent();
