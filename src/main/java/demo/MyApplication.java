@@ -59,7 +59,7 @@ public class MyApplication extends Application {
                 String tracker_token = adjustAttribution.trackerToken;
                 String trackName = adjustAttribution.trackerName;
                 String network = adjustAttribution.network;
-                String compaings = adjustAttribution.campaign;
+                String campaign = adjustAttribution.campaign;
                 String adgroup = adjustAttribution.adgroup;
                 String creative = adjustAttribution.creative;
                 String clickLabel = adjustAttribution.clickLabel;
